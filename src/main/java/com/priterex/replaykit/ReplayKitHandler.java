@@ -95,7 +95,7 @@ public class ReplayKitHandler implements IRecordingListener {
         {
             // API below 21 not supported
             if(mListener != null) {
-                mListener.onRecordingFailed(mContext.getResources().getString(R.id.mintegral_full_tv_display_title));
+                mListener.onRecordingFailed(mContext.getResources().getString(R.string.mintegral_full_tv_display_title));
             }
         }
     }
@@ -113,7 +113,7 @@ public class ReplayKitHandler implements IRecordingListener {
         else{
             // API below 21 not supported
             if(mListener != null) {
-                mListener.onRecordingFailed(mContext.getResources().getString(R.id.mintegral_full_tv_display_title));
+                mListener.onRecordingFailed(mContext.getResources().getString(R.string.mintegral_full_tv_display_title));
             }
         }
     }

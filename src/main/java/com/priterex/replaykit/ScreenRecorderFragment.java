@@ -288,7 +288,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                     .show();
 
             if(mListener != null) {
-                mListener.onRecordingFailed(getResources().getString(R.id.mintegral_full_tv_feeds_star));
+                mListener.onRecordingFailed(getResources().getString(R.string.mintegral_full_tv_feeds_star));
             }
 
             finish();
@@ -328,7 +328,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                 } else {
                     mIsRecording = false;
 
-                    String message = getResources().getString(R.id.mintegral_full_tv_display_description);
+                    String message = getResources().getString(R.string.mintegral_full_tv_display_description);
                     // -2 is Snackbar.LENGTH_INDEFINITE: the bar stays until it is dismissed or its
                     // action is taken.
                     Snackbar
@@ -367,7 +367,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         if (mListener != null) {
             // Any recorder error ends the session. onRecordingStopped is not sent, so no path is
             // reported.
-            mListener.onRecordingFailed(getResources().getString(R.id.mintegral_full_iv_close));
+            mListener.onRecordingFailed(getResources().getString(R.string.mintegral_full_iv_close));
         }
 
         finish();
