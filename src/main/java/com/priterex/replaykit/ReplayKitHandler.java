@@ -243,6 +243,8 @@ public class ReplayKitHandler implements IRecordingListener {
     public void onRecordingStopped(String recordingPath){
         // May be null when the session ended before its output file was set up.
         mRecordingPath = recordingPath;
+        // The fragment has removed itself, so the next start builds a new one.
+        screenRecorderFragment = null;
 
         if(mListener != null) {
             mListener.onRecordingStopped(recordingPath);
@@ -251,6 +253,8 @@ public class ReplayKitHandler implements IRecordingListener {
 
     @Override
     public void onRecordingFailed(String errorMessage){
+        screenRecorderFragment = null;
+
         if(mListener != null) {
             mListener.onRecordingFailed(errorMessage);
         }

@@ -177,7 +177,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         if (!Helper.hasPermissions(PERMISSIONS)) {
             // Below API 23 permissions are granted at install time, so no request is made.
             if (Build.VERSION.SDK_INT >= 23) {
-                getActivity().requestPermissions(PERMISSIONS,
+                requestPermissions(PERMISSIONS,
                         REQUEST_RECORD_PERMISSION_CODE);
             }
         }
@@ -329,6 +329,8 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                     mIsRecording = false;
 
                     String message = getResources().getString(R.string.mintegral_full_tv_display_description);
+                    // finish() below detaches this fragment, so the action keeps the activity.
+                    final Activity activity = getActivity();
                     // -2 is Snackbar.LENGTH_INDEFINITE: the bar stays until it is dismissed or its
                     // action is taken.
                     Snackbar
@@ -341,11 +343,11 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                                     // permission there.
                                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                    intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                             })
                             .show();
