@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewRecordingActivityTest {
@@ -32,8 +31,7 @@ public class PreviewRecordingActivityTest {
     private PreviewRecordingActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewRecordingActivity.class)
                 .putExtra("path", path);
-        ActivityController<PreviewRecordingActivity> controller = Robolectric.buildActivity(PreviewRecordingActivity.class, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(PreviewRecordingActivity.class, intent).setup().get();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 
 import com.priterex.replaykit.MainActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,8 @@ public class RecorderProfileTest {
 
     @Before
     public void setUp() {
-        UnityPlayer.currentActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The game's activity, whose screen Helper measures
+        Robolectric.buildActivity(MainActivity.class).setup();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
