@@ -36,72 +36,69 @@ public class PreviewRecordingActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Setup runs only on a fresh launch; a restore from saved state skips all of it.
-        if (savedInstanceState == null) {
-            Intent i = getIntent();
-            // The launching intent must carry extras, since getExtras() returns null when there
-            // are none.
-            String videoUrlPath = i.getExtras().getString("path");
-            this.videoPath = videoUrlPath;
+        Intent i = getIntent();
+        // The launching intent must carry extras, since getExtras() returns null when there
+        // are none.
+        String videoUrlPath = i.getExtras().getString("path");
+        this.videoPath = videoUrlPath;
 
-            // Must come before setContentView because it requests a window feature.
-            setFullScreen();
+        // Must come before setContentView because it requests a window feature.
+        setFullScreen();
 
-            /** Initialize layout **/
-            int uiId =  com.mintegral.msdk.nativex.R.layout.mintegral_full_interstitial_video;
-            setContentView(uiId);
+        /** Initialize layout **/
+        int uiId =  com.mintegral.msdk.nativex.R.layout.mintegral_full_interstitial_video;
+        setContentView(uiId);
 
-            /** Progress bar **/
-            int progressBarId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_progress_bar;
-            progressBar = (ProgressBar) findViewById(progressBarId);
+        /** Progress bar **/
+        int progressBarId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_progress_bar;
+        progressBar = (ProgressBar) findViewById(progressBarId);
 
-            /** Video player plugin **/
-            int videoViewId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_vidoview;
-            videoView = (VideoView) findViewById(videoViewId);
+        /** Video player plugin **/
+        int videoViewId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_vidoview;
+        videoView = (VideoView) findViewById(videoViewId);
 
-            int closeButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_close;
-            ImageButton closeButton = (ImageButton) findViewById(closeButtonId);
-            // close() releases the player before the activity finishes.
-            closeButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    close();
+        int closeButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_close;
+        ImageButton closeButton = (ImageButton) findViewById(closeButtonId);
+        // close() releases the player before the activity finishes.
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
 
-                    finish();
-                }
-            });
+                finish();
+            }
+        });
 
-            int shareButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_share;
-            ImageButton shareButton = (ImageButton) findViewById(shareButtonId);
-            shareButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/mp4");
+        int shareButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_share;
+        ImageButton shareButton = (ImageButton) findViewById(shareButtonId);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/mp4");
 
-                    File recording = new File(PreviewRecordingActivity.this.videoPath);
-                    // The authority must match a FileProvider declared for this app, or
-                    // getUriForFile throws.
-                    Uri videoFileUri = FileProvider.getUriForFile(
-                            PreviewRecordingActivity.this,
-                            Helper.getFileProviderAuthoityName(), recording);
+                File recording = new File(PreviewRecordingActivity.this.videoPath);
+                // The authority must match a FileProvider declared for this app, or
+                // getUriForFile throws.
+                Uri videoFileUri = FileProvider.getUriForFile(
+                        PreviewRecordingActivity.this,
+                        Helper.getFileProviderAuthoityName(), recording);
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoFileUri);
-                    // Lets the chosen app read the content URI without needing storage permission.
-                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoFileUri);
+                // Lets the chosen app read the content URI without needing storage permission.
+                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    startActivity(Intent.createChooser(shareIntent, "Share Replay"));
-                }
-            });
+                startActivity(Intent.createChooser(shareIntent, "Share Replay"));
+            }
+        });
 
-            // playVideoWithPath shows the spinner again at once; it is hidden when the player is
-            // prepared.
-            hideProgressSpinner();
+        // playVideoWithPath shows the spinner again at once; it is hidden when the player is
+        // prepared.
+        hideProgressSpinner();
 
-            /** Setup & play video **/
-            playVideoWithPath(videoUrlPath);
-        }
+        /** Setup & play video **/
+        playVideoWithPath(videoUrlPath);
     }
 
     @Override

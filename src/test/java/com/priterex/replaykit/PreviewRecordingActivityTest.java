@@ -45,6 +45,17 @@ public class PreviewRecordingActivityTest {
     }
 
     @Test
+    public void recreatedFromSavedStateShowsThePlayerAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewRecordingActivity.class)
+                .putExtra("path", path);
+        PreviewRecordingActivity activity = Robolectric.buildActivity(PreviewRecordingActivity.class, intent)
+                .setup().recreate().get();
+
+        VideoView video = (VideoView) activity.findViewById(R.id.mintegral_full_html_vidoview);
+        assertEquals("file://" + path, shadowOf(video).getVideoURIString());
+    }
+
+    @Test
     public void closeAndBackFinish() {
         PreviewRecordingActivity activity = start();
         activity.findViewById(R.id.mintegral_full_iv_close).performClick();

@@ -41,7 +41,7 @@ public class RecorderProfile {
         // Get the best supported profile from available profiles
         try {
             for (int eachQualityProfile : allProfiles) {
-                if (eachQualityProfile <= preferredQuality) {
+                if (eachQualityProfile <= preferredQuality && CamcorderProfile.hasProfile(eachQualityProfile)) {
                     // Quality is acceptable; use it if the device supports it
                     camcorderProfile = CamcorderProfile.get(eachQualityProfile);
                     // The first supported match wins; later, lower entries are never tried.
