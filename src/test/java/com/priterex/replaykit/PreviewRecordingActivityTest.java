@@ -28,10 +28,13 @@ public class PreviewRecordingActivityTest {
         SystemAnswers.forgetEarlierTests();
     }
 
-    private PreviewRecordingActivity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewRecordingActivity.class)
+    private Intent previewIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), PreviewRecordingActivity.class)
                 .putExtra("path", path);
-        return Robolectric.buildActivity(PreviewRecordingActivity.class, intent).setup().get();
+    }
+
+    private PreviewRecordingActivity start() {
+        return Robolectric.buildActivity(PreviewRecordingActivity.class, previewIntent()).setup().get();
     }
 
     @Test
@@ -46,9 +49,7 @@ public class PreviewRecordingActivityTest {
 
     @Test
     public void recreatedFromSavedStateShowsThePlayerAgain() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewRecordingActivity.class)
-                .putExtra("path", path);
-        PreviewRecordingActivity activity = Robolectric.buildActivity(PreviewRecordingActivity.class, intent)
+        PreviewRecordingActivity activity = Robolectric.buildActivity(PreviewRecordingActivity.class, previewIntent())
                 .setup().recreate().get();
 
         VideoView video = (VideoView) activity.findViewById(R.id.mintegral_full_html_vidoview);
