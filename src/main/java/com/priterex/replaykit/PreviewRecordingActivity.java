@@ -82,7 +82,7 @@ public class PreviewRecordingActivity extends Activity
                 // getUriForFile throws.
                 Uri videoFileUri = FileProvider.getUriForFile(
                         PreviewRecordingActivity.this,
-                        Helper.getFileProviderAuthoityName(), recording);
+                        Helper.getFileProviderAuthorityName(), recording);
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, videoFileUri);
                 // Lets the chosen app read the content URI without needing storage permission.

@@ -161,7 +161,7 @@ public class ReplayKitHandler implements IRecordingListener {
                 // current context.
                 Uri videoFileUri = FileProvider.getUriForFile(
                         mContext,
-                        Helper.getFileProviderAuthoityName(), recording);
+                        Helper.getFileProviderAuthorityName(), recording);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(videoFileUri, "video/mp4");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

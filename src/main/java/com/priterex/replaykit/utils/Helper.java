@@ -22,7 +22,7 @@ public class Helper {
     }
 
     // Same authority as the FileProvider in AndroidManifest.xml
-    public static String getFileProviderAuthoityName() {
+    public static String getFileProviderAuthorityName() {
         return "com.priterex.replaykit.fileprovider";
     }
 
