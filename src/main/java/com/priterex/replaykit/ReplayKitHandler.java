@@ -67,7 +67,7 @@ public class ReplayKitHandler implements IRecordingListener {
         boolean available = false;
 
         // MediaProjection screen capture exists from API 21 on.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             available = true;
         }
 

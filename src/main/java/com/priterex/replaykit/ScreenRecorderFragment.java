@@ -31,11 +31,6 @@ import com.priterex.replaykit.utils.Helper;
  * the session ends.
  */
 public class ScreenRecorderFragment extends Fragment implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener {
-    private static final int REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE = 1111;
-    /**
-     * Both codes are 1111, so the consent request and the permission-result case share one value.
-     * Keep them equal, or the case in onRequestPermissionsResult no longer matches.
-     */
     private static final int REQUEST_RECORD_PERMISSION_CODE = 1111;
 
     // Listener
@@ -176,7 +171,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         // Check for permission
         if (!Helper.hasPermissions(PERMISSIONS)) {
             // Below API 23 permissions are granted at install time, so no request is made.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(PERMISSIONS,
                         REQUEST_RECORD_PERMISSION_CODE);
             }
@@ -309,8 +304,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Matches the request from startRecordingInternal because both codes are 1111.
-            case REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE: {
+            case REQUEST_RECORD_PERMISSION_CODE: {
                 // Every requested permission has to be granted
                 boolean allGranted = grantResults.length > 0;
                 // allGranted starts false for an empty result, such as an interrupted request, so
@@ -331,10 +325,9 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                     String message = getResources().getString(R.string.mintegral_full_tv_display_description);
                     // finish() below detaches this fragment, so the action keeps the activity.
                     final Activity activity = getActivity();
-                    // -2 is Snackbar.LENGTH_INDEFINITE: the bar stays until it is dismissed or its
-                    // action is taken.
+                    // The bar stays until it is dismissed or its action is taken.
                     Snackbar
-                            .make(getActivity().findViewById(android.R.id.content), message, -2) // don't forget to show the Snackbar
+                            .make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE) // don't forget to show the Snackbar
                             .setAction("ENABLE", new View.OnClickListener() { // action name and listener
                                 @Override
                                 public void onClick(View arg0) {

@@ -15,7 +15,8 @@ public class RecorderProfile {
     /**
      * Ordered highest to lowest so the loop picks the best quality not above the preferred one.
      */
-    public static final int[]   allProfiles = new int[]{6, 5, 4};
+    public static final int[]   allProfiles = new int[]{CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P,
+                                                        CamcorderProfile.QUALITY_480P};
     public int                  width;
     public int                  height;
     public int                  videoBitRate;
@@ -23,13 +24,12 @@ public class RecorderProfile {
     public int                  profileQuality;
 
     // Bit rate range (lower, upper) per camcorder quality level.
-    // Quality values: QUALITY_1080P : 6, QUALITY_720P : 5, QUALITY_480P : 4, QUALITY_LOW : 0
     private static final Map bitRateMapping = new HashMap();
     static {
-        bitRateMapping.put(6, new Range(4000000, 8000000));
-        bitRateMapping.put(5, new Range(1500000, 4000000));
-        bitRateMapping.put(4, new Range(1200000, 1500000));
-        bitRateMapping.put(0, new Range(400000, 1000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_1080P, new Range(4000000, 8000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_720P, new Range(1500000, 4000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_480P, new Range(1200000, 1500000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_LOW, new Range(400000, 1000000));
     }
 
     public RecorderProfile() {}
