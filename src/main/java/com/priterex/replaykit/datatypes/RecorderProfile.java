@@ -24,12 +24,12 @@ public class RecorderProfile {
     public int                  profileQuality;
 
     // Bit rate range (lower, upper) per camcorder quality level.
-    private static final Map bitRateMapping = new HashMap();
+    private static final Map<Integer, Range<Integer>> bitRateMapping = new HashMap<>();
     static {
-        bitRateMapping.put(CamcorderProfile.QUALITY_1080P, new Range(4000000, 8000000));
-        bitRateMapping.put(CamcorderProfile.QUALITY_720P, new Range(1500000, 4000000));
-        bitRateMapping.put(CamcorderProfile.QUALITY_480P, new Range(1200000, 1500000));
-        bitRateMapping.put(CamcorderProfile.QUALITY_LOW, new Range(400000, 1000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_1080P, new Range<>(4000000, 8000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_720P, new Range<>(1500000, 4000000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_480P, new Range<>(1200000, 1500000));
+        bitRateMapping.put(CamcorderProfile.QUALITY_LOW, new Range<>(400000, 1000000));
     }
 
     public RecorderProfile() {}
@@ -65,7 +65,6 @@ public class RecorderProfile {
             // Size selection
             int width = isLandscape ? camcorderProfile.videoFrameWidth : camcorderProfile.videoFrameHeight;
             int height = isLandscape ? camcorderProfile.videoFrameHeight : camcorderProfile.videoFrameWidth;
-            float videoAspectRatio = size.y / (size.x * 1f);
 
             // If camcorder profile's frame size is at least the screen size, choose the screen size.
             if (width >= size.x && height >= size.y) {
@@ -102,7 +101,7 @@ public class RecorderProfile {
             return defaultBitRate;
         }
 
-        Range<Integer> bitRates = (Range) bitRateMapping.get(preferredQuality);
+        Range<Integer> bitRates = bitRateMapping.get(preferredQuality);
         if (bitRates != null) {
             // Interpolates within the quality's range, e.g. quality 6 with factor 0.5 gives
             // 4000000 + 4000000 * 0.5 = 6000000.
