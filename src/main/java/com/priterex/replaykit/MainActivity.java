@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         UnityPlayer.currentActivity = this;
 
-        radioGroupQuality = (RadioGroup) findViewById(R.id.radio_group_quality);
+        radioGroupQuality = findViewById(R.id.radio_group_quality);
         findViewById(R.id.btn_availability).setOnClickListener(new AvailabilityClickListener(this));
         findViewById(R.id.btn_start_recording).setOnClickListener(new StartRecordingClickListener(this));
         findViewById(R.id.btn_stop_recording).setOnClickListener(new StopRecordingClickListener(this));

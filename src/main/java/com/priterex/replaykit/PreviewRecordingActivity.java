@@ -36,29 +36,23 @@ public class PreviewRecordingActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent i = getIntent();
         // The launching intent must carry extras, since getExtras() returns null when there
         // are none.
-        String videoUrlPath = i.getExtras().getString("path");
-        this.videoPath = videoUrlPath;
+        videoPath = getIntent().getExtras().getString("path");
 
         // Must come before setContentView because it requests a window feature.
         setFullScreen();
 
         /** Initialize layout **/
-        int uiId =  com.mintegral.msdk.nativex.R.layout.mintegral_full_interstitial_video;
-        setContentView(uiId);
+        setContentView(com.mintegral.msdk.nativex.R.layout.mintegral_full_interstitial_video);
 
         /** Progress bar **/
-        int progressBarId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_progress_bar;
-        progressBar = (ProgressBar) findViewById(progressBarId);
+        progressBar = findViewById(com.mintegral.msdk.nativex.R.id.mintegral_full_html_progress_bar);
 
         /** Video player plugin **/
-        int videoViewId = com.mintegral.msdk.nativex.R.id.mintegral_full_html_vidoview;
-        videoView = (VideoView) findViewById(videoViewId);
+        videoView = findViewById(com.mintegral.msdk.nativex.R.id.mintegral_full_html_vidoview);
 
-        int closeButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_close;
-        ImageButton closeButton = (ImageButton) findViewById(closeButtonId);
+        ImageButton closeButton = findViewById(com.mintegral.msdk.nativex.R.id.mintegral_full_iv_close);
         // close() releases the player before the activity finishes.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,15 +63,14 @@ public class PreviewRecordingActivity extends Activity
             }
         });
 
-        int shareButtonId = com.mintegral.msdk.nativex.R.id.mintegral_full_iv_share;
-        ImageButton shareButton = (ImageButton) findViewById(shareButtonId);
+        ImageButton shareButton = findViewById(com.mintegral.msdk.nativex.R.id.mintegral_full_iv_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/mp4");
 
-                File recording = new File(PreviewRecordingActivity.this.videoPath);
+                File recording = new File(videoPath);
                 // The authority must match a FileProvider declared for this app, or
                 // getUriForFile throws.
                 Uri videoFileUri = FileProvider.getUriForFile(
@@ -98,7 +91,7 @@ public class PreviewRecordingActivity extends Activity
         hideProgressSpinner();
 
         /** Setup & play video **/
-        playVideoWithPath(videoUrlPath);
+        playVideoWithPath(videoPath);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ReplayKitHandler implements IRecordingListener {
         screenRecorderFragment = new ScreenRecorderFragment();
         // Attaches to the current activity's content view. The listener is set before commit so
         // that early callbacks reach this handler.
-        FragmentTransaction fragmentTransaction = (((Activity) Helper.getCurrentContext()).getFragmentManager()).beginTransaction();
+        FragmentTransaction fragmentTransaction = ((Activity) Helper.getCurrentContext()).getFragmentManager().beginTransaction();
         fragmentTransaction.add(android.R.id.content, screenRecorderFragment);
         screenRecorderFragment.setListener(this);
         fragmentTransaction.commit();

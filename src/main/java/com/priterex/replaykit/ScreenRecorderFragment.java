@@ -270,7 +270,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         cleanup();
 
         // Remove fragment
-        FragmentTransaction fragmentTransaction = (getActivity().getFragmentManager()).beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
         fragmentTransaction.remove(this).commit();
     }
 
@@ -330,7 +330,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                             .make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE) // don't forget to show the Snackbar
                             .setAction("ENABLE", new View.OnClickListener() { // action name and listener
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     Intent intent = new Intent();
                                     // Opens this app's settings page so the user can grant the
                                     // permission there.
